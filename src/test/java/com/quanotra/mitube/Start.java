@@ -4,16 +4,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start: builds MainListActivity under Robolectric and prints the views on its screen.
+ * The start: builds MainListActivity under Robolectric, with the web service stand-in running, and
+ * prints the views on its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+	@Rule
+	public StubServer stub = new StubServer();
+
 	@Test
 	public void start() {
 		MainListActivity activity = Robolectric.buildActivity(MainListActivity.class).setup().get();

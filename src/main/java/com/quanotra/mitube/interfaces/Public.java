@@ -1,12 +1,24 @@
 package com.quanotra.mitube.interfaces;
 
+import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
+
+import com.quanotra.mitube.data.AppDataMgr;
+import com.quanotra.mitube.data.AppDataWant;
+import com.quanotra.mitube.interfaces.auth.Account;
 
 /**
- * App-wide helpers: logging and the shared managers.
+ * App-wide helpers: logging, broadcasts, toasts and the shared managers.
  */
 public class Public {
 	private static final String TAG = "MiTube";
+
+	private static Context _appContext;
+	private static AppDataMgr _dataMgr;
+	private static Account _account;
+	private static AppDataWant _wantsMgr;
 
 	public static void LogI(String msg) {
 		Log.i(TAG, msg);
@@ -14,5 +26,42 @@ public class Public {
 
 	public static void LogE(String msg) {
 		Log.e(TAG, msg);
+	}
+
+	// One set of managers per application: another application starts them anew
+	private static void bind(Context context) {
+		Context app = context.getApplicationContext();
+		if (app != _appContext) {
+			_appContext = app;
+			_dataMgr = null;
+			_account = null;
+			_wantsMgr = null;
+		}
+	}
+
+	public static synchronized AppDataMgr getDataMgr(Context context) {
+		bind(context);
+		if (_dataMgr == null) _dataMgr = new AppDataMgr(_appContext);
+		return _dataMgr;
+	}
+
+	public static synchronized Account getAccount(Context context) {
+		bind(context);
+		if (_account == null) _account = new Account(_appContext);
+		return _account;
+	}
+
+	public static synchronized AppDataWant getWantsMgr(Context context) {
+		bind(context);
+		if (_wantsMgr == null) _wantsMgr = new AppDataWant(_appContext);
+		return _wantsMgr;
+	}
+
+	public static void broadcastOnlyAction(Context context, String action) {
+		context.sendBroadcast(new Intent(action));
+	}
+
+	public static void ToastLong(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 	}
 }
