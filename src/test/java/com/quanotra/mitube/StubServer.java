@@ -39,7 +39,7 @@ public class StubServer extends ExternalResource {
 
 	// Waits for the tasks started so far and runs what they hand to the UI thread, a few rounds deep
 	public static void drain() throws Exception {
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 5; i++) {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... v) {

@@ -61,6 +61,11 @@ public class Public {
 		context.sendBroadcast(new Intent(action));
 	}
 
+	// The url followed by the device language
+	public static String getLocalURL(Context context, String url) {
+		return url + context.getResources().getConfiguration().locale.getLanguage();
+	}
+
 	public static void ToastLong(Context context, String msg) {
 		Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 	}

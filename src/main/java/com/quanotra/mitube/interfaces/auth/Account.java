@@ -130,7 +130,7 @@ public class Account {
 		}
 	}
 
-	private static String md5(String str) {
+	public static String md5(String str) {
 		try {
 			StringBuilder hex = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"))) {

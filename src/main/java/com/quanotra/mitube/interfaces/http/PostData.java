@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.webkit.MimeTypeMap;
 
+import com.quanotra.mitube.MainListActivity;
 import com.quanotra.mitube.interfaces.json.MTJsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -109,6 +110,18 @@ public class PostData extends AsyncTask<PostData.PostParam, Void, PostData.PostR
 			return new PostResult(p._t, false, json.getStringDefault("code"));
 		} catch (IOException | JSONException e) {
 			return new PostResult(p._t, false, e.toString());
+		}
+	}
+
+	// The login screen takes the login and profile answers
+	@Override
+	protected void onPostExecute(PostResult result) {
+		MainListActivity wla = MainListActivity.wla;
+		if (wla == null || wla.loginAdapter == null) return;
+		if (result._t == 100) {
+			wla.loginAdapter.postLogin(result);
+		} else if (result._t == 200) {
+			wla.loginAdapter.postMyProfile(result);
 		}
 	}
 
