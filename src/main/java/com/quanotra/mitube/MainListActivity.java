@@ -7,25 +7,41 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.CallbackManager;
+import com.quanotra.mitube.data.AppDataNotification;
+import com.quanotra.mitube.interfaces.Public;
 import com.quanotra.mitube.interfaces.auth.LoginControl;
+import com.quanotra.mitube.objects.ListMap;
 import com.quanotra.mitube.ui.LoginAdapter;
 
 /**
- * The launcher activity: the login screen.
+ * The launcher activity: the login screen, then the user's notifications.
  */
 public class MainListActivity extends Activity {
 	public static MainListActivity wla;
 	public CallbackManager callbackManager;
 	public LoginAdapter loginAdapter;
 
+	private ListMap _rows = new ListMap();
+	private NotificationAdapter _adapter = new NotificationAdapter();
+	private boolean _loadingPage;
+
 	private BroadcastReceiver _receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("BC_LOGIN_GET_PROFILE_SUCCESSFUL")) {
 				loginAdapter.finishLogin();
+				showNotifications(false);
+			} else if (intent.getAction().equals("BC_REFRESH_NOTIFICATION_ADAPTER")) {
+				_rows.addAll(Public.getNotificationMgr(context).getAdapterData());
+				_adapter.notifyDataSetChanged();
+				_loadingPage = false;
 			}
 		}
 	};
@@ -38,7 +54,24 @@ public class MainListActivity extends Activity {
 		setContentView(R.layout.login);
 		loginAdapter = new LoginAdapter(this);
 		loginAdapter.showLoginDialog(getIntent().getExtras());
-		registerReceiver(_receiver, new IntentFilter("BC_LOGIN_GET_PROFILE_SUCCESSFUL"));
+		IntentFilter filter = new IntentFilter("BC_LOGIN_GET_PROFILE_SUCCESSFUL");
+		filter.addAction("BC_REFRESH_NOTIFICATION_ADAPTER");
+		registerReceiver(_receiver, filter);
+		if (Public.getAccount(this).isLogin()) {
+			showNotifications(getIntent().getBooleanExtra("INTENT_TAG_LAUNCH_NEW_NOTIFICATION_PAGE", false));
+		}
+	}
+
+	// The list of notifications; newOnes switches it to the new ones
+	private void showNotifications(boolean newOnes) {
+		setContentView(R.layout.notification_list);
+		((ListView) findViewById(R.id.notificationList)).setAdapter(_adapter);
+		AppDataNotification notifications = Public.getNotificationMgr(this);
+		if (newOnes) {
+			notifications.switchDataModeToNew();
+		} else {
+			notifications.loadNotificationsList(true);
+		}
 	}
 
 	@Override
@@ -76,6 +109,38 @@ public class MainListActivity extends Activity {
 		if (v != null) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+		}
+	}
+
+	// Rows of title, time and content; the last row asks for the next page while there is one
+	private class NotificationAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return _rows.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return _rows.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = (convertView != null) ? convertView : getLayoutInflater().inflate(R.layout.notification_row, parent, false);
+			((TextView) row.findViewById(R.id.notificationTitle)).setText((String) _rows.get(position).get("_TAG_TITLE"));
+			((TextView) row.findViewById(R.id.notificationTime)).setText((String) _rows.get(position).get("_TAG_NOTIFY_TIME"));
+			((TextView) row.findViewById(R.id.notificationContent)).setText((String) _rows.get(position).get("_TAG_SOURCE_POST_CONTENT"));
+			AppDataNotification notifications = Public.getNotificationMgr(MainListActivity.this);
+			if (position == getCount() - 1 && !_loadingPage && notifications.hasMoreData()) {
+				_loadingPage = true;
+				notifications.getNextNotificationPage();
+			}
+			return row;
 		}
 	}
 }

@@ -2,8 +2,10 @@ package com.quanotra.mitube;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -22,10 +24,19 @@ import stub.WebServiceStub;
  */
 public class StubServer extends ExternalResource {
 	public WebServiceStub server;
+	private String _seed;
+
+	public StubServer() {
+		this("stubs/server/seed.json");
+	}
+
+	public StubServer(String seed) {
+		_seed = seed;
+	}
 
 	@Override
 	protected void before() throws Exception {
-		server = WebServiceStub.start("stubs/server/seed.json", 0);
+		server = WebServiceStub.start(_seed, 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.port()));
 	}
@@ -48,6 +59,14 @@ public class StubServer extends ExternalResource {
 			}.execute().get(20, TimeUnit.SECONDS);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	// Logs in through the login screen
+	public static void logIn(Activity a, String email, String password) throws Exception {
+		((EditText) a.findViewById(R.id.editUsername)).setText(email);
+		((EditText) a.findViewById(R.id.editPassword)).setText(password);
+		a.findViewById(R.id.button_login).performClick();
+		drain();
 	}
 
 	// A request straight to the stand-in

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.quanotra.mitube.data.AppDataMgr;
+import com.quanotra.mitube.data.AppDataNotification;
 import com.quanotra.mitube.data.AppDataWant;
 import com.quanotra.mitube.interfaces.auth.Account;
 
@@ -19,6 +20,7 @@ public class Public {
 	private static AppDataMgr _dataMgr;
 	private static Account _account;
 	private static AppDataWant _wantsMgr;
+	private static AppDataNotification _notificationMgr;
 
 	public static void LogI(String msg) {
 		Log.i(TAG, msg);
@@ -36,6 +38,7 @@ public class Public {
 			_dataMgr = null;
 			_account = null;
 			_wantsMgr = null;
+			_notificationMgr = null;
 		}
 	}
 
@@ -55,6 +58,13 @@ public class Public {
 		bind(context);
 		if (_wantsMgr == null) _wantsMgr = new AppDataWant(_appContext);
 		return _wantsMgr;
+	}
+
+	// The push service may ask before any activity exists (a null context): it gets the bound application's
+	public static synchronized AppDataNotification getNotificationMgr(Context context) {
+		if (context != null) bind(context);
+		if (_notificationMgr == null) _notificationMgr = new AppDataNotification(_appContext);
+		return _notificationMgr;
 	}
 
 	public static void broadcastOnlyAction(Context context, String action) {

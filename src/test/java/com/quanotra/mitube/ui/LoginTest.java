@@ -60,10 +60,7 @@ public class LoginTest {
 	}
 
 	private void logIn(String email, String password) throws Exception {
-		type(R.id.editUsername, email);
-		type(R.id.editPassword, password);
-		a.findViewById(R.id.button_login).performClick();
-		drain();
+		StubServer.logIn(a, email, password);
 	}
 
 	private Account account() {
@@ -88,6 +85,8 @@ public class LoginTest {
 		assertEquals("Ann", account().getAccountInfo().userName);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+		// logged out again, the screen gives back the last email and code
+		account().updateLogin(false, "");
 		a = Robolectric.buildActivity(MainListActivity.class).setup().get();
 		EditText password = a.findViewById(R.id.editPassword);
 		assertEquals("ann@example.com", ((EditText) a.findViewById(R.id.editUsername)).getText().toString());
