@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.facebook.CallbackManager;
 import com.quanotra.mitube.data.AppDataNotification;
+import com.quanotra.mitube.interfaces.ImgLoaderMgr;
 import com.quanotra.mitube.interfaces.Public;
 import com.quanotra.mitube.interfaces.auth.LoginControl;
 import com.quanotra.mitube.objects.ListMap;
@@ -51,6 +52,7 @@ public class MainListActivity extends Activity {
 		wla = this;
 		super.onCreate(savedInstanceState);
 		callbackManager = CallbackManager.Factory.create();
+		ImgLoaderMgr.initImageLoader(this);
 		setContentView(R.layout.login);
 		loginAdapter = new LoginAdapter(this);
 		loginAdapter.showLoginDialog(getIntent().getExtras());
@@ -90,6 +92,7 @@ public class MainListActivity extends Activity {
 	protected void onDestroy() {
 		unregisterReceiver(_receiver);
 		loginAdapter.loginControlDestroy();
+		ImgLoaderMgr.dismissLoader();
 		super.onDestroy();
 	}
 

@@ -83,6 +83,11 @@ public class AppDataMgr {
 		_prefs.edit().putInt("is_first_login", isFirst).apply();
 	}
 
+	// Whether images are cached on external storage
+	public boolean loadUseExternalSdCache(boolean def) {
+		return _prefs.getBoolean("use_external_sd_cache", def);
+	}
+
 	public synchronized void saveWant(Want want) {
 		_wants.put(want._id, want);
 	}

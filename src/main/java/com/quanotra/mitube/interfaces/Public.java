@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quanotra.mitube.data.AppDataMgr;
 import com.quanotra.mitube.data.AppDataNotification;
 import com.quanotra.mitube.data.AppDataWant;
@@ -65,6 +66,15 @@ public class Public {
 		if (context != null) bind(context);
 		if (_notificationMgr == null) _notificationMgr = new AppDataNotification(_appContext);
 		return _notificationMgr;
+	}
+
+	// The image loader, set up once with ImgLoaderMgr's configuration
+	public static synchronized ImageLoader getImageLoader(Context context) {
+		ImageLoader loader = ImageLoader.getInstance();
+		if (!loader.isInited()) {
+			loader.init(ImgLoaderMgr.initConfig(context.getApplicationContext()));
+		}
+		return loader;
 	}
 
 	public static void broadcastOnlyAction(Context context, String action) {
