@@ -10,9 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.VideoServiceStub;
+
 /**
- * The start: builds MainListActivity under Robolectric, with the web service stand-in running, and
- * prints the views on its screen.
+ * The start: builds MainListActivity under Robolectric, with the web and video service stand-ins
+ * running, and prints the views on its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -20,9 +22,11 @@ public class Start {
 	public StubServer stub = new StubServer();
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		VideoServiceStub video = VideoServiceStub.start(0);
 		MainListActivity activity = Robolectric.buildActivity(MainListActivity.class).setup().get();
 		print(activity.findViewById(android.R.id.content), "");
+		video.stop();
 	}
 
 	private static void print(View v, String indent) {

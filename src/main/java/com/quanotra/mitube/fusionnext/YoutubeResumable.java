@@ -148,7 +148,7 @@ public class YoutubeResumable {
             Log.e(TAG, "GoogleJsonResponseException", e);
             // 401 and 403 are reported as an account-link failure; every other HTTP error becomes
             // a generic failure.
-            int errorCode = e.getDetails().getCode();
+            int errorCode = e.getStatusCode();
             return (errorCode == 401 || errorCode == 403) ? "EUVS_CODE_FAIL_ACCOUNT_UNLINK" : "EUVS_CODE_FAIL_OTHERS";
         } catch (IOException e) {
             Log.e(TAG, "IOException", e);
