@@ -21,6 +21,8 @@ import com.quanotra.mitube.interfaces.auth.LoginControl;
 import com.quanotra.mitube.objects.ListMap;
 import com.quanotra.mitube.ui.LoginAdapter;
 
+import java.util.Map;
+
 /**
  * The launcher activity: the login screen, then the user's notifications.
  */
@@ -135,9 +137,10 @@ public class MainListActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View row = (convertView != null) ? convertView : getLayoutInflater().inflate(R.layout.notification_row, parent, false);
-			((TextView) row.findViewById(R.id.notificationTitle)).setText((String) _rows.get(position).get("_TAG_TITLE"));
-			((TextView) row.findViewById(R.id.notificationTime)).setText((String) _rows.get(position).get("_TAG_NOTIFY_TIME"));
-			((TextView) row.findViewById(R.id.notificationContent)).setText((String) _rows.get(position).get("_TAG_SOURCE_POST_CONTENT"));
+			Map<String, Object> item = _rows.get(position);
+			((TextView) row.findViewById(R.id.notificationTitle)).setText((String) item.get("_TAG_TITLE"));
+			((TextView) row.findViewById(R.id.notificationTime)).setText((String) item.get("_TAG_NOTIFY_TIME"));
+			((TextView) row.findViewById(R.id.notificationContent)).setText((String) item.get("_TAG_SOURCE_POST_CONTENT"));
 			AppDataNotification notifications = Public.getNotificationMgr(MainListActivity.this);
 			if (position == getCount() - 1 && !_loadingPage && notifications.hasMoreData()) {
 				_loadingPage = true;

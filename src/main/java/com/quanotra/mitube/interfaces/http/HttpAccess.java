@@ -81,12 +81,15 @@ public class HttpAccess extends AsyncTask<HttpParam, Void, ArrayList<String>> {
 		}
 		InputStream in = (conn.getResponseCode() < 400) ? conn.getInputStream() : conn.getErrorStream();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		if (in != null) {
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-			in.close();
-		}
+		if (in != null) copy(in, buf);
 		conn.disconnect();
 		return buf.toString("UTF-8");
+	}
+
+	// Copies the stream to its end and closes it
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+		in.close();
 	}
 }

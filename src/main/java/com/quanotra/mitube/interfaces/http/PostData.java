@@ -134,10 +134,7 @@ public class PostData extends AsyncTask<PostData.PostParam, Void, PostData.PostR
 			String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
 			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + e.getKey() + "\"; filename=\"" + f.getName()
 					+ "\"\r\nContent-Type: " + (type == null ? "application/octet-stream" : type) + "\r\n\r\n").getBytes("UTF-8"));
-			FileInputStream in = new FileInputStream(f);
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-			in.close();
+			HttpAccess.copy(new FileInputStream(f), out);
 			out.write("\r\n".getBytes("UTF-8"));
 		}
 		out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
