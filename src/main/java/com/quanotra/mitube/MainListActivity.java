@@ -94,7 +94,8 @@ public class MainListActivity extends Activity {
 	protected void onDestroy() {
 		unregisterReceiver(_receiver);
 		loginAdapter.loginControlDestroy();
-		ImgLoaderMgr.dismissLoader();
+		// a newer list screen keeps the loader
+		if (wla == this) ImgLoaderMgr.dismissLoader();
 		super.onDestroy();
 	}
 

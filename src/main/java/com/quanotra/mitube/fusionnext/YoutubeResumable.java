@@ -44,8 +44,8 @@ public class YoutubeResumable {
     public static String upload(final YouTube youtube, final InputStream fileInputStream,
                          final long fileSize, Uri mFileUri, final String path, final Context context) {
         // Returns "S" followed by the video id on success, or an EUVS_ code on failure. A
-        // user-recoverable auth failure broadcasts an auth request instead of returning an error
-        // code.
+        // user-recoverable auth failure broadcasts an auth request and returns
+        // EUVS_CODE_REQUEST_AUTHENTICATION.
         String videoId = null;
         try {
             // Add extra information to the video before uploading.
@@ -144,6 +144,7 @@ public class YoutubeResumable {
                             "UserRecoverableAuthIOException: %s",
                             userRecoverableException.getMessage()));
             requestAuth(context, userRecoverableException);
+            return "E" + BcParamName.UVS_CODE_REQUEST_AUTHENTICATION;
         } catch (GoogleJsonResponseException e) {
             Log.e(TAG, "GoogleJsonResponseException", e);
             // 401 and 403 are reported as an account-link failure; every other HTTP error becomes

@@ -158,7 +158,7 @@ public class UploadTest {
 		YouTube yt = youtube(request -> {
 			throw new UserRecoverableAuthIOException(new UserRecoverableAuthException("consent", recover));
 		});
-		upload(yt);
+		assertEquals("EUVS_CODE_REQUEST_AUTHENTICATION", upload(yt));
 		Application app = RuntimeEnvironment.getApplication();
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals(1, sent.size());

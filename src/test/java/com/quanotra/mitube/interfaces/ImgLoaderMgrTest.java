@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.ImageView;
@@ -55,6 +56,18 @@ public class ImgLoaderMgrTest {
 		// without mounted storage the app cache is used
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertEquals(app.getCacheDir(), loadWithSetting(true).getParentFile());
+	}
+
+	@Test
+	public void aNewerListScreenKeepsTheLoader() {
+		ActivityController<MainListActivity> first = Robolectric.buildActivity(MainListActivity.class).setup();
+		// a push notification's intent opens a second list screen before the first is destroyed
+		Intent open = new Intent(app, MainListActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("INTENT_TAG_LAUNCH_NEW_NOTIFICATION_PAGE", true);
+		ActivityController<MainListActivity> second = Robolectric.buildActivity(MainListActivity.class, open).setup();
+		first.destroy();
+		assertTrue(ImageLoader.getInstance().isInited());
+		second.destroy();
+		assertFalse(ImageLoader.getInstance().isInited());
 	}
 
 	@Test

@@ -115,9 +115,14 @@ public class LoginTest {
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(200, started.requestCode);
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
-		((EditText) reg.findViewById(R.id.registerEmail)).setText("dan@example.com");
+		((EditText) reg.findViewById(R.id.registerEmail)).setText("ann@example.com");
 		((EditText) reg.findViewById(R.id.registerPassword)).setText("durian");
 		((EditText) reg.findViewById(R.id.registerName)).setText("Dan");
+		reg.findViewById(R.id.buttonRegister).performClick();
+		drain();
+		// a taken email keeps the space before its code
+		assertEquals("The account could not be created: EM0005", ShadowToast.getTextOfLatestToast());
+		((EditText) reg.findViewById(R.id.registerEmail)).setText("dan@example.com");
 		reg.findViewById(R.id.buttonRegister).performClick();
 		drain();
 		assertTrue(reg.isFinishing());
