@@ -54,8 +54,7 @@ public class RegisterActivity extends Activity {
 					Intent data = new Intent();
 					data.putExtra(LoginAdapter.AR_FIELD_USERNAME, email);
 					data.putExtra(LoginAdapter.AR_FIELD_PASSWORD, password);
-					// the login screen logs in on any result code but RESULT_OK
-					setResult(RESULT_FIRST_USER, data);
+					setResult(RESULT_OK, data);
 					finish();
 				} else {
 					PopupScreenUtility.showToastWithTextOnly(RegisterActivity.this, getString(R.string.register_failed) + result.returnStr);

@@ -78,8 +78,8 @@ public class HttpDataExchangeLite {
 	}
 
 	/**
-	 * Unlike the report methods, this does not call checkLoginAndHint. It shares _t 1100 with
-	 * cancelReport; the POST method and the "reason" key set it apart.
+	 * Unlike the report methods, this does not call checkLoginAndHint. It is sent as a POST with
+	 * "helpful" as its "reason".
 	 */
 	public static void addToHelpful(Context context, String id) {
 		// Get reply id first.
@@ -121,9 +121,8 @@ public class HttpDataExchangeLite {
 			return;
 		}
 
-		// Same _t as addToHelpful. Only the DELETE method and the missing "reason" key distinguish
-		// the two requests.
-		postParams[0]._t = 1100;
+		// Same _t as reportAReply; here DELETE is used and no reason is sent.
+		postParams[0]._t = 900;
 		postParams[0].param = new HashMap<>();
 		postParams[0].param.put("reply_id", reply_id);
 		PostData thrdPost = new PostData();

@@ -48,7 +48,9 @@ public class ListMap  {
 		synchronized(data) {
 			data.clear();
 			if (aData != null && aData.size() > 0) {
-				data.addAll(aData.data);
+				synchronized(aData.data) {
+					data.addAll(aData.data);
+				}
 			} 
 		}
 	}

@@ -23,15 +23,15 @@ public class ShareType{
 
 	private String type					= "";
 	private String subType				= "";
-	private int typeValue				= 0;		// subType index * 10 + type index
+	private int typeValue				= 0;		// (subType index + 1) * 10 + type index
 	
 	
 	public ShareType(String aType, String aSubType){
 		initShareType(aType, aSubType);
 	}
 	/**
-	 * Decodes a value built by initShareType. For example, 21 gives last digit 1 ("traffic") and
-	 * 21 / 10 = 2 ("standstill").
+	 * Decodes a value built by initShareType. For example, 31 gives last digit 1 ("traffic") and
+	 * 31 / 10 - 1 = 2 ("standstill").
 	 */
 	public ShareType(int aTypeValue){
 		if ( aTypeValue < 0 ){
@@ -53,9 +53,9 @@ public class ShareType{
 		type = SHARE_TYPE[tValue].name;
 
 
-		// subType index = typeValue / 10
+		// subType index = typeValue / 10 - 1
 		if ( aTypeValue > 9 ){
-			int subTValue = (int) Math.floor(aTypeValue / 10);
+			int subTValue = (int) Math.floor(aTypeValue / 10) - 1;
 			
 			int iSubType = subTValue;
 			if ( subTValue >= SHARE_TYPE[tValue].subType.length ){
@@ -79,15 +79,15 @@ public class ShareType{
 			ShareTypeDesc t = SHARE_TYPE[i];
 			if ( t.name.equals(aType) ){
 				type = aType;
-				// Subtype index 0 adds nothing. So "traffic"/"moderate" and "traffic" with no
-				// subtype both give 1, while "speedcam"/"police" gives 2 + 2*10 = 22.
+				// Subtype index j adds (j + 1) * 10. So "traffic" with no subtype gives 1,
+				// "traffic"/"moderate" gives 11 and "speedcam"/"police" gives 2 + 3*10 = 32.
 				typeValue = 1 * i;
 				
 				if ( t.subType != null && t.subType.length > 0 ){
 					for ( int j = 0; j < t.subType.length; j++ ){
 						if ( t.subType[j].equals(aSubType) ){
 							subType = aSubType;
-							typeValue += j * 10;
+							typeValue += (j + 1) * 10;
 						}
 					}
 				}

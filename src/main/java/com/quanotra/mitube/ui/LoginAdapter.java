@@ -174,6 +174,8 @@ public class LoginAdapter{
 			    		   // every result.
 			    		   v.setEnabled(false);
 			    		   Public.getAccount(mContext).login(mContext, mIsMD5Pwd, accountInfo, strSecCode);
+		           	 } else {
+		           		 showWaitingDialog(false);
 		           	 }
                  } else {
                 	 PopupScreenUtility.showToastWithTextOnly(mContext, mContext.getString(R.string.string_no_network));
@@ -319,7 +321,7 @@ public class LoginAdapter{
     	}
     }
     public void loginArCallRegister(int responseCode, Intent data){
-    	if ( responseCode != Activity.RESULT_OK && data != null ){
+    	if ( responseCode == Activity.RESULT_OK && data != null ){
     		String strToast = mContext.getString(R.string.successful_register);
 			Public.ToastLong(mContext, strToast);
 			

@@ -100,7 +100,7 @@ public class ModelParsingTest {
 		assertTrue(s.getDataFromJSONObject(json("{'id':'s1','type':'speedcam','subtype':'police','url':'u','total_replies':1,"
 				+ "'reply_snapshots':[{'id':'r1'}]}")));
 		assertEquals("speedcam", s._type.getType());
-		assertEquals(22, s._type.getTypeValue());
+		assertEquals(32, s._type.getTypeValue());
 		assertEquals(1, s._replyArrayList.size());
 
 		assertTrue(s.getDataFromJSONObject(json("{'id':'s2','type':'weather','subtype':'rain'}")));
@@ -124,8 +124,7 @@ public class ModelParsingTest {
 				ShareType back = new ShareType(value);
 				assertEquals(d.name, back.getType());
 				assertEquals(value, back.getTypeValue());
-				// subtype index 0 is not encoded
-				assertEquals(j == 0 ? "" : subs[j], back.getSubType());
+				assertEquals(subs[j], back.getSubType());
 			}
 		}
 		assertEquals("general", new ShareType(-5).getType());
@@ -155,7 +154,7 @@ public class ModelParsingTest {
 		Share sb = e.getShare();
 		assertEquals("s1", sb._id);
 		assertEquals("u", sb._url);
-		assertEquals(11, sb._type.getTypeValue());
+		assertEquals(21, sb._type.getTypeValue());
 		assertEquals(3, sb._replyCount);
 	}
 

@@ -114,6 +114,10 @@ public class LoginTest {
 		a.findViewById(R.id.textCreateAccount).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(200, started.requestCode);
+		// a cancelled screen logs nobody in
+		Intent back = new Intent().putExtra(LoginAdapter.AR_FIELD_USERNAME, "ann@example.com").putExtra(LoginAdapter.AR_FIELD_PASSWORD, "apple");
+		shadowOf(a).receiveResult(started.intent, Activity.RESULT_CANCELED, back);
+		assertNull(ShadowToast.getTextOfLatestToast());
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
 		((EditText) reg.findViewById(R.id.registerEmail)).setText("ann@example.com");
 		((EditText) reg.findViewById(R.id.registerPassword)).setText("durian");
