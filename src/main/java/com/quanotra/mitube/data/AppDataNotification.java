@@ -81,8 +81,8 @@ public class AppDataNotification extends AppDataBase {
 	public Notification data(int index) {
 		ArrayList<String> list = getList();
 		if ( list != null && index < list.size() ) {
-			String havast_uuid_id = list.get(index);
-			return data(havast_uuid_id);
+			String notiId = list.get(index);
+			return data(notiId);
 		}
 		return null;
 	}
@@ -112,8 +112,8 @@ public class AppDataNotification extends AppDataBase {
 		if ( list != null && list.size() > 0 ) {
 			// Ids whose notification can't be loaded are skipped, so the adapter can hold fewer
 			// rows than getListSize().
-			for ( String havast_uuid_id : list ) {
-				Notification noti = Public.getDataMgr(context).loadNotification(havast_uuid_id);
+			for ( String notiId : list ) {
+				Notification noti = Public.getDataMgr(context).loadNotification(notiId);
 				if ( noti == null ) continue;
 				
 				Map<String, Object> map = new HashMap<String, Object>();
@@ -289,9 +289,9 @@ public class AppDataNotification extends AppDataBase {
 			} else {
 				// The cursor is the last id of the accumulated list and is sent as max_id for the
 				// next page.
-				int __s = list.size();
-				if ( __s > 0 ) {
-					String id = list.get(__s-1);
+				int size = list.size();
+				if ( size > 0 ) {
+					String id = list.get(size-1);
 					q.setLastItemId(id);
 				}
 			}
@@ -311,8 +311,7 @@ public class AppDataNotification extends AppDataBase {
 		// Save data
 		boolean isOK = Public.getDataMgr(context).saveNotification(noti);
 		// A failed save yields null, which makes parseJson abandon the page.
-		noti = (isOK) ? noti : null;
-		return noti;
+		return (isOK) ? noti : null;
 	}
 	
 	public void getNextNotificationPage() {
