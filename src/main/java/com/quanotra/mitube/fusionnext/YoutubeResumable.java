@@ -25,7 +25,6 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -60,7 +59,6 @@ public class YoutubeResumable {
             // Most of the video's metadata is set on the VideoSnippet object.
             VideoSnippet snippet = new VideoSnippet();
 
-            Calendar.getInstance();
             snippet.setTitle("MiVue-Video");
             snippet.setDescription("Uploaded from MiVue.");
             // Tags
@@ -98,22 +96,22 @@ public class YoutubeResumable {
                     // showSelectableNotification.
                     switch (uploader.getUploadState()) {
                         case INITIATION_STARTED:
-                            param.set("UVS_CODE_ONGOING", 0, "", "");
+                            param.set(BcParamName.UVS_CODE_ONGOING, 0, "", "");
                             bcUploadStatus(context, param, R.string.post_video_init_start);
                             break;
                         case INITIATION_COMPLETE:
-                            param.set("UVS_CODE_ONGOING", 10, "", "");
+                            param.set(BcParamName.UVS_CODE_ONGOING, 10, "", "");
                             bcUploadStatus(context, param, R.string.post_video_init_completed);
                             break;
                         case MEDIA_IN_PROGRESS:
                             double progress = uploader.getProgress();
                             // Maps the upload fraction into 10 to 90, e.g. 0.5 gives 10 + 40 = 50.
                             int progressPercentage = 10 + (int) (80 * progress);
-                            param.set("UVS_CODE_ONGOING", progressPercentage, "", "");
+                            param.set(BcParamName.UVS_CODE_ONGOING, progressPercentage, "", "");
                             bcUploadStatus(context, param, R.string.post_video_in_progress);
                             break;
                         case MEDIA_COMPLETE:
-                            param.set("UVS_CODE_ONGOING", 95, "", "");
+                            param.set(BcParamName.UVS_CODE_ONGOING, 95, "", "");
                             bcUploadStatus(context, param, R.string.post_video_in_progress);
                             break;
                         case NOT_STARTED:
@@ -137,7 +135,7 @@ public class YoutubeResumable {
             Log.d(TAG, String.format("videoId = [%s]", videoId));
         } catch (final GooglePlayServicesAvailabilityIOException availabilityException) {
             Log.e(TAG, "GooglePlayServicesAvailabilityIOException", availabilityException);
-            return "EUVS_CODE_FAIL_OTHERS";
+            return "E" + BcParamName.UVS_CODE_FAIL_OTHERS;
         } catch (UserRecoverableAuthIOException userRecoverableException) {
             Log.i(TAG,
                     String.format(
@@ -150,10 +148,10 @@ public class YoutubeResumable {
             // 401 and 403 are reported as an account-link failure; every other HTTP error becomes
             // a generic failure.
             int errorCode = e.getStatusCode();
-            return (errorCode == 401 || errorCode == 403) ? "EUVS_CODE_FAIL_ACCOUNT_UNLINK" : "EUVS_CODE_FAIL_OTHERS";
+            return (errorCode == 401 || errorCode == 403) ? "E" + BcParamName.UVS_CODE_FAIL_ACCOUNT_UNLINK : "E" + BcParamName.UVS_CODE_FAIL_OTHERS;
         } catch (IOException e) {
             Log.e(TAG, "IOException", e);
-            return "EUVS_CODE_FAIL_OTHERS";
+            return "E" + BcParamName.UVS_CODE_FAIL_OTHERS;
         }
         // The "S" prefix tells success apart from the EUVS_ error codes.
         return "S" + videoId;
@@ -194,7 +192,7 @@ public class YoutubeResumable {
         thumbnailUrl = thumbnailUrl.replace("[VIDEO_ID]", videoId);
 
         BcParamName.StatusParam param = new BcParamName.StatusParam();
-        param.set("UVS_CODE_SUCCESSFUL", 100, videoId, thumbnailUrl);
+        param.set(BcParamName.UVS_CODE_SUCCESSFUL, 100, videoId, thumbnailUrl);
         bcUploadStatus(context, param, R.string.upload_media_successful);
         // One-shot flag: it is cleared before sending, so the video-id message goes out once for
         // each time it is set.
@@ -202,7 +200,7 @@ public class YoutubeResumable {
             FNSet.flag_upload_youtube = false;
             FNSet.sendHandlerMessage(6, videoId);
         }
-        FNSet.sendHandlerMessage(3, FNSet.name_upload, 7);
+        FNSet.sendHandlerMessage(3, FNSet.name_upload, FNSet.STATE_DONE);
         Log.d(TAG, String.format("Selectable notification for video ID [%s] posted", videoId));
     }
 
