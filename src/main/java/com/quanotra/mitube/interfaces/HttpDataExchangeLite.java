@@ -33,9 +33,7 @@ public class HttpDataExchangeLite {
 	 * flag is changed and saved before the request is posted, so the list updates without waiting
 	 * for the server.
 	 */
-	private static void sendReplyLaterRequestToServer(Context context, String id, boolean remove) {
-		// Get want id first.
-		String want_id = id;
+	private static void sendReplyLaterRequestToServer(Context context, String want_id, boolean remove) {
 		if (want_id == null || want_id.isEmpty()) {
 			PopupScreenUtility.showToastWithTextOnly(context, context.getString(R.string.string_invalid_user_info));
 			return;
@@ -81,9 +79,7 @@ public class HttpDataExchangeLite {
 	 * Unlike the report methods, this does not call checkLoginAndHint. It is sent as a POST with
 	 * "helpful" as its "reason".
 	 */
-	public static void addToHelpful(Context context, String id) {
-		// Get reply id first.
-		String reply_id = id;
+	public static void addToHelpful(Context context, String reply_id) {
 		// Prepare params.
 		PostData.PostParam[] postParams = new PostData.PostParam[1];
 		postParams[0] = new PostData.PostParam();
@@ -106,12 +102,10 @@ public class HttpDataExchangeLite {
 	/**
 	 * Cancel the Report a reply.
 	 * 
-	 * @param id
+	 * @param reply_id
 	 *            : The ID of the reply.
 	 */
-	public static void cancelReport(Context context, String id) {
-		// Get reply id first.
-		String reply_id = id;
+	public static void cancelReport(Context context, String reply_id) {
 		// Setup params
 		PostData.PostParam[] postParams = new PostData.PostParam[1];
 		postParams[0] = new PostData.PostParam();
@@ -134,12 +128,10 @@ public class HttpDataExchangeLite {
 	/**
 	 * Cancel the Report a Want.
 	 * 
-	 * @param id
+	 * @param want_id
 	 *            : The ID of the want.
 	 */
-	public static void cancelReportAWant(Context context, String id) {
-		// Get want id first.
-		String want_id = id;
+	public static void cancelReportAWant(Context context, String want_id) {
 		// Prepare params.
 		PostData.PostParam[] postParams = new PostData.PostParam[1];
 		postParams[0] = new PostData.PostParam();
@@ -163,12 +155,10 @@ public class HttpDataExchangeLite {
 	/**
 	 * Cancel the Report a Share.
 	 * 
-	 * @param id
+	 * @param share_id
 	 *            : The ID of the share.
 	 */
-	public static void cancelReportAShare(Context context, String id) {
-		// Get share id first.
-		String share_id = id;
+	public static void cancelReportAShare(Context context, String share_id) {
 		// Prepare params.
 		PostData.PostParam[] postParams = new PostData.PostParam[1];
 		postParams[0] = new PostData.PostParam();
@@ -190,9 +180,7 @@ public class HttpDataExchangeLite {
 	}
 
 
-	public static void deleteAReply(Context context, String id) {
-		// Get reply id first.
-		String reply_id = id;
+	public static void deleteAReply(Context context, String reply_id) {
 		// Prepare params.
 		PostData.PostParam[] postParams = new PostData.PostParam[1];
 		postParams[0] = new PostData.PostParam();
@@ -216,14 +204,12 @@ public class HttpDataExchangeLite {
 	 * The login check runs first, so a logged-out user reaches neither the local follow update nor
 	 * the request.
 	 */
-	public static void sendFollowRequestToServer(Context context, String id) {
+	public static void sendFollowRequestToServer(Context context, String want_id) {
 		// Before send follow request, check login info first
 		Account accountMgr = Public.getAccount(context);
 		if (!accountMgr.checkLoginAndHint(context)) {
 			return;
 		}
-		// Get want id first.
-		String want_id = id;
 		if (want_id == null || want_id.isEmpty()) {
 			Log.e("WantDetailActivity", "No valid want id is found!");
 			PopupScreenUtility.showToastWithTextOnly(context, context.getString(R.string.string_invalid_user_info));
@@ -254,14 +240,12 @@ public class HttpDataExchangeLite {
 		thrdPost.execute(postParams);
 	} // sendFollowRequestToServer
 
-	public static void sendDeleteWantRequestToServer(Context context, String id) {
+	public static void sendDeleteWantRequestToServer(Context context, String want_id) {
 		// Before send delete want request, check login info first
 		Account accountMgr = Public.getAccount(context);
 		if (!accountMgr.checkLoginAndHint(context)) {
 			return;
 		}
-		// Get want id first.
-		String want_id = id;
 		if (want_id == null || want_id.isEmpty()) {
 			Log.e("WantDetailActivity", "No valid want id is found!");
 			PopupScreenUtility.showToastWithTextOnly(context, context.getString(R.string.string_invalid_user_info));
@@ -280,14 +264,12 @@ public class HttpDataExchangeLite {
 		thrdPost.execute(postParams);
 	} // sendDeleteWantRequestToServer
 
-	public static void sendDeleteShareRequestToServer(Context context, String id) {
+	public static void sendDeleteShareRequestToServer(Context context, String share_id) {
 		// Before send delete share request, check login info first
 		Account accountMgr = Public.getAccount(context);
 		if (!accountMgr.checkLoginAndHint(context)) {
 			return;
 		}
-		// Get share id first.
-		String share_id = id;
 		if (share_id == null || share_id.isEmpty()) {
 			Log.e("Delete Share Request", "No valid want id is found!");
 			PopupScreenUtility.showToastWithTextOnly(context, context.getString(R.string.string_invalid_user_info));
@@ -309,14 +291,12 @@ public class HttpDataExchangeLite {
 	/**
 	 * reason is not validated. A null or empty reason goes into the params as given.
 	 */
-	public static void reportAWant(Context context, String id, String reason) {
+	public static void reportAWant(Context context, String want_id, String reason) {
 		// Before send report want request, check login info first
 		Account accountMgr = Public.getAccount(context);
 		if (!accountMgr.checkLoginAndHint(context)) {
 			return;
 		}
-		// Get want id first.
-		String want_id = id;
 		if (want_id == null || want_id.isEmpty()) {
 			Log.e("reportAWant", "No valid want id is found!");
 			PopupScreenUtility.showToastWithTextOnly(context, context.getString(R.string.string_invalid_user_info));
@@ -337,14 +317,12 @@ public class HttpDataExchangeLite {
 	/**
 	 * reason is not validated. A null or empty reason goes into the params as given.
 	 */
-	public static void reportAReply(Context context, String id, String reason) {
+	public static void reportAReply(Context context, String reply_id, String reason) {
 		// Before send report reply request, check login info first
 		Account accountMgr = Public.getAccount(context);
 		if (!accountMgr.checkLoginAndHint(context)) {
 			return;
 		}
-		// Get reply id first.
-		String reply_id = id;
 		if (reply_id == null || reply_id.isEmpty()) {
 			Log.e("reportAReply", "No valid reply id is found!");
 			PopupScreenUtility.showToastWithTextOnly(context, context.getString(R.string.string_invalid_user_info));
@@ -366,14 +344,12 @@ public class HttpDataExchangeLite {
 	/**
 	 * reason is not validated. A null or empty reason goes into the params as given.
 	 */
-	public static void reportAShare(Context context, String id, String reason) {
+	public static void reportAShare(Context context, String share_id, String reason) {
 		// Before send report share request, check login info first
 		Account accountMgr = Public.getAccount(context);
 		if (!accountMgr.checkLoginAndHint(context)) {
 			return;
 		}
-		// Get share id first.
-		String share_id = id;
 		if (share_id == null || share_id.isEmpty()) {
 			Log.e("reportAShare", "No valid share id is found!");
 			PopupScreenUtility.showToastWithTextOnly(context, context.getString(R.string.string_invalid_user_info));
