@@ -21,9 +21,9 @@ public class Reply {
 	public int _subReplyCount;
 
 	public Reply() {
-		_id = new String("");
-		_createdTime = new String("");
-		_content = new String("");
+		_id = "";
+		_createdTime = "";
+		_content = "";
 		_address = new MTLocation();
 		_actor = new Actor();
 		_attachment = new Attachment(Attachment._A_T_PHOTO);

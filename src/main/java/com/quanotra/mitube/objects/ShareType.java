@@ -55,7 +55,7 @@ public class ShareType{
 
 		// subType index = typeValue / 10 - 1
 		if ( aTypeValue > 9 ){
-			int subTValue = (int) Math.floor(aTypeValue / 10) - 1;
+			int subTValue = aTypeValue / 10 - 1;
 			
 			int iSubType = subTValue;
 			if ( subTValue >= SHARE_TYPE[tValue].subType.length ){
@@ -81,7 +81,7 @@ public class ShareType{
 				type = aType;
 				// Subtype index j adds (j + 1) * 10. So "traffic" with no subtype gives 1,
 				// "traffic"/"moderate" gives 11 and "speedcam"/"police" gives 2 + 3*10 = 32.
-				typeValue = 1 * i;
+				typeValue = i;
 				
 				if ( t.subType != null && t.subType.length > 0 ){
 					for ( int j = 0; j < t.subType.length; j++ ){

@@ -9,9 +9,9 @@ import com.quanotra.mitube.interfaces.json.MTJsonObject;
  * reuse them in place.
  */
 public class SubReply {
-    public String  _id              = new String("");
-    public String  _createdTime  	   = new String("");
-    public String  _content         = new String("");
+    public String  _id              = "";
+    public String  _createdTime  	   = "";
+    public String  _content         = "";
     public int     _editCount    	   = 0;
     public Actor   _actor           = new Actor();
     public StatusToMe _statusToMe		= new StatusToMe(false, false, false);
