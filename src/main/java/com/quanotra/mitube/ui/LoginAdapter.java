@@ -47,10 +47,10 @@ public class LoginAdapter{
     private LoginControl                	mLoginControl     	= null;
     private boolean                         mIsMD5Pwd         	= false;
 
-    public LoginAdapter(Activity fileContext){
-		if ( fileContext != null ){
-			mContext			= fileContext;
-			mActivity			= fileContext;
+    public LoginAdapter(Activity activity){
+		if ( activity != null ){
+			mContext			= activity;
+			mActivity			= activity;
 
 	        mLoginControl = new LoginControl(mContext);
 	        mLoginControl.setLoginControlListener( new LoginControl.LoginControlListener(){
